@@ -109,7 +109,7 @@ public class SmtActivity extends BaseAdActivity {
     public void onAdLoaded(Ad ad) {
       try {
         AdHelper.recordEvent(context, 1, 1, null);
-        ( (ContentLoadingProgressBar) findViewById(R.id.progress)).a();
+        ( (ContentLoadingProgressBar) findViewById(R.id.progress)).hide();
 
         findViewById(R.id.ad_tag_root).setVisibility(View.VISIBLE);
         LinearLayout adChoicesLayout = (LinearLayout) findViewById(R.id.adCoins);

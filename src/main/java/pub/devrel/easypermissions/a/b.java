@@ -2,7 +2,7 @@ package pub.devrel.easypermissions.a;
 
 import android.content.Context;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
 /**
@@ -30,7 +30,7 @@ class b extends d<AppCompatActivity> {
     }
 
     @Override
-    public k a() {
-        return c().e();
+    public FragmentManager a() {
+        return c().getSupportFragmentManager();
     }
 }
