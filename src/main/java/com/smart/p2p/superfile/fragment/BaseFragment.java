@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Requ
         // Dismiss any open wait dialog and detach this fragment's handler from the shared
         // RequestManager.
         hideWaitDialog();
-        RequestManager.getInstance().removeHandler(this.handler);
+        RequestManager.getInstance().cancelRequests(this.handler);
     }
 
     WaitDialog waitDialog;
