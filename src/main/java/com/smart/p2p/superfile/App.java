@@ -9,7 +9,7 @@ import com.smart.adlibrary.AdInitializer;
 import com.smart.p2p.superfile.db.FileDbHelper;
 import com.smart.p2p.superfile.request.RequestConfig;
 import com.smart.p2p.superfile.util.AppUtils;
-import com.smart.p2p.superfile.util.AdvertisingIdHelper;
+import com.smart.p2p.superfile.util.AdvertisingIdClient;
 import com.smart.p2p.superfile.util.SystemConfigDao;
 import com.smart.p2p.superfile.service.P2pFileService;
 
@@ -60,7 +60,7 @@ public class App extends Application {
     AdIds.executor.execute(new Runnable() {
       @Override public void run() {
         try {
-          String gId = AdvertisingIdHelper.getAdvertisingId(instance);
+          String gId = AdvertisingIdClient.getAdvertisingId(instance);
           String androidId = AppUtils.getAndroidId(instance);
 
           // The same values object is reused, so the second write still carries appId and

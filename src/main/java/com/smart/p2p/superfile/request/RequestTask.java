@@ -91,6 +91,7 @@ final class RequestTask extends Thread {
             connection.setConnectTimeout(timeoutMillis);
             connection.setReadTimeout(timeoutMillis);
             connection.setDoInput(true);
+            connection.setDoOutput(postData != null);
             // Redirects are not followed, so a 3xx reaches the error branch.
             connection.setInstanceFollowRedirects(false);
             if (requestHeaders != null) {
