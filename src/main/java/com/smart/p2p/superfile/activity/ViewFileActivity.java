@@ -339,7 +339,16 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                         files = Clock.searchFiles(context, fileType, searchKeyword, path, searchAll);
                     }
                 }
-                if (files == null) return;
+                if (files == null) {
+                    // The wait dialog posted above is closed; the list stays as it was.
+                    taskObserver.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgress();
+                        }
+                    });
+                    return;
+                }
                 // The selection is dropped on every reload, because it refers to the list being
                 // replaced.
                 fileAdapter.selectedFiles.clear();
@@ -519,7 +528,7 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                         });
                         // Zipping runs off the main thread. The result is then recorded with _type
                         // 5, the same code the zip category uses.
-                        final String zipPath = Clock.zipFiles(fileAdapter.selectedFiles);
+                        final String zipPath = Clock.zip(fileAdapter.selectedFiles.toArray(new File[0]));
 
                         taskObserver.post(new Runnable() {
                             @Override
@@ -686,8 +695,8 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                         }
                     });
                     for (File dest : files) {
-                        AppUtils.deleteRecursively(dest);
-                        AppUtils.deleteMediaRecords(context, dest);
+                        AppUtils.deleteFile(dest);
+                        AppUtils.removeFileRecord(context, dest);
                         fileAdapter.files.remove(dest);
                     }
                     fileAdapter.selectedFiles.clear();
@@ -705,7 +714,7 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
     }
 
     @Override
-    public void transferFiles(final Dialog dialog, final String destFolder, File srcFile) {
+    public void onPathSelected(final Dialog dialog, final String destFolder, File srcFile) {
         // With nothing selected, no work is queued.
         if (fileAdapter.selectedFiles.isEmpty()) return;
         AdIds.executor.execute(new Runnable() {
@@ -719,17 +728,17 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                 });
                 for (File srcFile : fileAdapter.selectedFiles) {
                     File descFile = new File(destFolder, srcFile.getName());
-                    boolean success = Clock.copyFile(srcFile, descFile);
+                    boolean success = Clock.copy(srcFile, descFile);
                     if (success) {
-                        AppUtils.addToMediaStore(context, descFile);
+                        AppUtils.addFileRecord(context, descFile);
                         fileAdapter.files.add(descFile);
                     }
                     // A move is a copy followed by deleting the source, and the source is only
                     // deleted when the copy succeeded. A failed copy therefore leaves the original
                     // in place.
                     if (success && dialog == moveDialog) {
-                        AppUtils.deleteMediaRecords(context, srcFile);
-                        AppUtils.deleteRecursively(srcFile);
+                        AppUtils.removeFileRecord(context, srcFile);
+                        AppUtils.deleteFile(srcFile);
                         fileAdapter.files.remove(srcFile);
                     }
                 }

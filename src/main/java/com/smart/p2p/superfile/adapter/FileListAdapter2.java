@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.smart.p2p.superfile.AdIds;
 import com.smart.p2p.superfile.R;
 import com.smart.p2p.superfile.activity.P2pFileManagerActivity;
@@ -38,6 +38,7 @@ import com.smart.p2p.superfile.util.AppUtils;
 import com.smart.p2p.superfile.util.Clock;
 import com.smart.p2p.superfile.util.PreferenceHelper;
 import com.smart.p2p.superfile.util.SystemConfigDao;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         detailDialog = new FileDetailDialog(activity);
 
         // The same dialog class serves both cases. The boolean marks the post-zip variant that
-        // onDirSelected handles differently.
+        // showCategory handles differently.
         openDirDialog = new UnzipCompleteDialog(activity,this,false);
         zipDirDialog = new UnzipCompleteDialog(activity,this,true);
 
@@ -136,37 +137,37 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
         }else{
-            if(AppUtils.hasExtension(f.getName(),FileExtensions.audioExtensions)){
+            if(AppUtils.endsWithAny(f.getName(),FileExtensions.audioExtensions)){
                 if(holder instanceof ListViewHolder || holder instanceof ListMultiViewHolder){
                     imgRes = R.drawable.audio_file_icon;
                 }else{
                     imgRes = R.drawable.audio_file_view_icon;
                 }
-            }else if(AppUtils.hasExtension(f.getName(),FileExtensions.videoExtensions)){
+            }else if(AppUtils.endsWithAny(f.getName(),FileExtensions.videoExtensions)){
                 if(holder instanceof ListViewHolder || holder instanceof ListMultiViewHolder){
                     imgRes = R.drawable.vedio_file_icon;
                 }else{
                     imgRes = R.drawable.vedio_file_view_icon;
                 }
-            }else if(AppUtils.hasExtension(f.getName(),FileExtensions.imageExtensions)){
+            }else if(AppUtils.endsWithAny(f.getName(),FileExtensions.imageExtensions)){
                 if(holder instanceof ListViewHolder || holder instanceof ListMultiViewHolder){
                     imgRes = R.drawable.image_file_icon;
                 }else{
                     imgRes = R.drawable.image_file_view_icon;
                 }
-            }else if(AppUtils.hasExtension(f.getName(),FileExtensions.textExtensions)){
+            }else if(AppUtils.endsWithAny(f.getName(),FileExtensions.textExtensions)){
                 if(holder instanceof ListViewHolder || holder instanceof ListMultiViewHolder){
                     imgRes = R.drawable.doc_file_icon;
                 }else{
                     imgRes = R.drawable.doc_file_view_icon;
                 }
-            }else if(AppUtils.hasExtension(f.getName(),".apk")){
+            }else if(AppUtils.endsWithAny(f.getName(),".apk")){
                 if(holder instanceof ListViewHolder || holder instanceof ListMultiViewHolder){
                     imgRes = R.drawable.apk_file_icon;
                 }else{
                     imgRes = R.drawable.apk_file_view_icon;
                 }
-            }else if(AppUtils.hasExtension(f.getName(),FileExtensions.archiveExtensions)){
+            }else if(AppUtils.endsWithAny(f.getName(),FileExtensions.archiveExtensions)){
                 if(holder instanceof ListViewHolder || holder instanceof ListMultiViewHolder){
                     imgRes = R.drawable.zip_file_icon;
                 }else{
@@ -255,7 +256,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Image files show the file itself as the thumbnail. The check compares against the
             // icon of this holder's own family.
             if(imgRes == R.drawable.image_file_icon){
-                d_2.a().a("file://"+f.getAbsolutePath(),vh.fileImage);
+                ImageLoader.getInstance().displayImage("file://"+f.getAbsolutePath(),vh.fileImage);
             }else{
                 vh.fileImage.setImageResource(imgRes);
             }
@@ -265,11 +266,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             vh.fileView.setTag(f);
             vh.fileView.setOnClickListener(this);
             if(imgRes == R.drawable.image_file_view_icon){
-                d_2.a().a("file://"+f.getAbsolutePath(),vh.fileImage);
+                ImageLoader.getInstance().displayImage("file://"+f.getAbsolutePath(),vh.fileImage);
             }else{
                 // Other icons go through the same loader as drawable URIs, so a recycled view that
                 // showed an image is replaced.
-                d_2.a().a("drawable://"+imgRes,vh.fileImage);
+                ImageLoader.getInstance().displayImage("drawable://"+imgRes,vh.fileImage);
             }
         }else if(holder instanceof ListMultiViewHolder){
             ListMultiViewHolder vh = (ListMultiViewHolder)holder;
@@ -279,9 +280,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             vh.fileView.setTag(f);
             vh.fileView.setOnClickListener(this);
             if(imgRes == R.drawable.image_file_icon){
-                d_2.a().a("file://"+f.getAbsolutePath(),vh.fileImage);
+                ImageLoader.getInstance().displayImage("file://"+f.getAbsolutePath(),vh.fileImage);
             }else{
-                d_2.a().a("drawable://"+imgRes,vh.fileImage);
+                ImageLoader.getInstance().displayImage("drawable://"+imgRes,vh.fileImage);
             }
             // The check state is restored from selectedFiles on each bind, since the view may have
             // been recycled from another row.
@@ -293,9 +294,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             vh.fileView.setTag(f);
             vh.fileView.setOnClickListener(this);
             if(imgRes == R.drawable.image_file_view_icon){
-                d_2.a().a("file://"+f.getAbsolutePath(),vh.fileImage);
+                ImageLoader.getInstance().displayImage("file://"+f.getAbsolutePath(),vh.fileImage);
             }else{
-                d_2.a().a("drawable://"+imgRes,vh.fileImage);
+                ImageLoader.getInstance().displayImage("drawable://"+imgRes,vh.fileImage);
             }
             vh.activeView.setActivated(selectedFiles.contains(f));
         }
@@ -314,7 +315,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.add_private:
-                com.b.a.b.a(activity,"clk_add_private");
+                MobclickAgent.onEvent(activity,"clk_add_private");
                 UserInfo userInfo = SystemConfigDao.loadSystemConfig();
                 if(TextUtils.isEmpty(userInfo.account)){
                     // The login dialog is built once and reused on later clicks.
@@ -344,7 +345,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // With an account set, the feature needs either a paid or a trial privacy
                     // quota above zero.
                     if(userInfo.privacyQuota <=0 && userInfo.privacyTrialQuota <=0){
-                        AppUtils.showToastRes(activity,R.string.open_privacy_func_tip);
+                        AppUtils.showToast(activity,R.string.open_privacy_func_tip);
                         return;
                     }
                     File file = (File)v.getTag();
@@ -578,7 +579,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     cv.put("_type", 5);
                                     activity.getContentResolver().insert(Uri.parse(DocFileContentProvider.contentUri),cv);
                                     // No folder offer while already viewing fileType 5, since that
-                                    // is the view onDirSelected would switch to for this dialog.
+                                    // is the view showCategory would switch to for this dialog.
                                     if(zipDirDialog!=null && !zipDirDialog.isShowing() && activity.fileType !=5){
                                         File file = new File(zipFileName).getParentFile();
                                         if(!file.getAbsolutePath().equals(activity.currentPath)){
@@ -623,7 +624,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     PassValidateDialog addPrivateDialog,removePrivateDialog;
 
     @Override
-    public void onFilesDeleted(Dialog dialog, final File... files) {
+    public void deleteFiles(Dialog dialog, final File... files) {
         AdIds.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -665,7 +666,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     @Override
-    public void onFileCopiedOrMoved(final Dialog dialog, final String dirPath,final File file) {
+    public void onPathSelected(final Dialog dialog, final String dirPath,final File file) {
         AdIds.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -735,7 +736,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onDirSelected(Dialog dialog,  File dir) {
+    public void showCategory(Dialog dialog,  File dir) {
         if(dir==null){
             return;
         }
@@ -765,11 +766,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // While no password is stored yet, any entered pass is accepted for adding. Once one
             // exists, it must match exactly.
             if(pwdStore.getPassword()!=null && !pass.equals(pwdStore.getPassword())){
-                AppUtils.showToastRes(activity,R.string.pass_err);
+                AppUtils.showToast(activity,R.string.pass_err);
             }else if(file.renameTo(destFile)){
                 PasswordStore.updatePrivateFile(destFile,pass,false);
                 AppUtils.removeFileRecord(activity,file);
-                AppUtils.showToastRes(activity,R.string.finish);
+                AppUtils.showToast(activity,R.string.finish);
                 activity.onResume();
             }
         }else if(dialog == removePrivateDialog){
@@ -780,7 +781,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Removal always needs a match. With no stored password, equals(null) is false, so
             // this path reports a wrong password.
             if(!pass.equals(pwdStore.getPassword())){
-                AppUtils.showToastRes(activity,R.string.pass_err);
+                AppUtils.showToast(activity,R.string.pass_err);
             }else {
                 File rootDir = file.getParentFile();
                 String privateFileName = file.getName();
@@ -791,7 +792,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // the private entry was stored under the dotted name.
                     PasswordStore.updatePrivateFile(file,pass,true);
                     AppUtils.registerRestoredFile(activity,destFile.getName(),destFile.getAbsolutePath());
-                    AppUtils.showToastRes(activity,R.string.finish);
+                    AppUtils.showToast(activity,R.string.finish);
                     activity.onResume();
                 }
             }
