@@ -41,7 +41,7 @@ public class AdView extends RelativeLayout implements Ad {
         text.setText(placementId);
         text.setGravity(Gravity.CENTER);
         removeAllViews();
-        addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, getMinimumHeight()));
         if (listener != null) {
           listener.onAdLoaded(AdView.this);
         }
