@@ -67,6 +67,11 @@ public class ViewFileActivityTest {
 
     @Before
     public void countBackgroundTasks() {
+        countTasks();
+    }
+
+    /** Swaps in a pool that counts the tasks not yet finished, for settle(). */
+    public static void countTasks() {
         AdIds.executor = new ThreadPoolExecutor(0, 64, 1, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
             @Override
             public void execute(Runnable r) {
@@ -81,7 +86,7 @@ public class ViewFileActivityTest {
         };
     }
 
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 500 && (pending.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -11,6 +11,7 @@ import android.view.View;
 import com.smart.p2p.superfile.App;
 import com.smart.p2p.superfile.R;
 import com.smart.p2p.superfile.activity.ViewFileActivity;
+import com.smart.p2p.superfile.activity.ViewFileActivityTest;
 import com.smart.p2p.superfile.dialog.LoginRegisterDialog;
 import com.smart.p2p.superfile.model.PasswordStore;
 import com.smart.p2p.superfile.util.SystemConfigDao;
@@ -34,6 +35,7 @@ public class FileListAdapter2PrivateTest {
 
     @Before
     public void setUp() throws Exception {
+        ViewFileActivityTest.countTasks();
         App.getDatabase().getWritableDatabase().delete("SYSTEM_CONFIG_TABLE", null, null);
         dir = new File(Environment.getExternalStorageDirectory(), "p");
         dir.mkdirs();

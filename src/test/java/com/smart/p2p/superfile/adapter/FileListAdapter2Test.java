@@ -7,13 +7,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.*;
 
-import com.smart.p2p.superfile.AdIds;
 import com.smart.p2p.superfile.R;
 import com.smart.p2p.superfile.activity.*;
 import com.smart.p2p.superfile.db.*;
@@ -22,7 +20,6 @@ import com.smart.p2p.superfile.dialog.CheckFolderDialog;
 import java.io.*;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -37,6 +34,7 @@ public class FileListAdapter2Test {
 
     @Before
     public void setUp() throws Exception {
+        ViewFileActivityTest.countTasks();
         dir = new File(Environment.getExternalStorageDirectory(), "docs");
         new File(dir, "sub/in").mkdirs();
         write(new File(dir, "a.txt"), "hello".getBytes());
@@ -58,18 +56,8 @@ public class FileListAdapter2Test {
         return new String(Files.readAllBytes(f.toPath()));
     }
 
-    /** Runs the main looper until it and the executor have nothing left (a few seconds at most). */
     static void settle() throws Exception {
-        ThreadPoolExecutor ex = (ThreadPoolExecutor) AdIds.executor;
-        int quiet = 0;
-        for (int i = 0; i < 300 && quiet < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = ex.getActiveCount() == 0 && ex.getTaskCount() == ex.getCompletedTaskCount()
-                    && shadowOf(Looper.getMainLooper()).isIdle();
-            quiet = idle ? quiet + 1 : 0;
-            Thread.sleep(10);
-        }
-        assertEquals("background work did not end", 3, quiet);
+        ViewFileActivityTest.settle();
     }
 
     /** The view with this id in the row of the named file. */
