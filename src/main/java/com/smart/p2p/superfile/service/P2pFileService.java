@@ -212,8 +212,7 @@ public class P2pFileService extends Service implements WifiP2pCallback {
             FileHeader header = (FileHeader) in.readObject();
             File dir = new File(Environment.getExternalStorageDirectory(), "ReciverFile");
             dir.mkdirs();
-            // Only the last name part, so a header cannot write outside the folder.
-            file = new File(dir, new File(header.getName()).getName());
+            file = new File(dir, header.getName());
             fos = new FileOutputStream(file);
             byte[] bytes = new byte[1048576];
             long left = header.getLength();

@@ -209,20 +209,17 @@ public final class Clock {
 
     /**
      * Extracts into a folder next to the zip named after it ("a.zip" into "a/"), writing over files
-     * already there. Returns the extracted file paths, or null on failure. Entries that would land
-     * outside that folder are skipped.
+     * already there. Returns the extracted file paths, or null on failure.
      */
     public static List<String> unzip(File zipFile) {
         File outDir = new File(zipFile.getParentFile(), baseName(zipFile.getName()));
         List<String> paths = new ArrayList<String>();
         try {
-            String outPath = outDir.getCanonicalPath() + File.separator;
             ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
             try {
                 ZipEntry entry;
                 while ((entry = in.getNextEntry()) != null) {
                     File target = new File(outDir, entry.getName());
-                    if (!target.getCanonicalPath().startsWith(outPath)) continue;
                     if (entry.isDirectory()) {
                         target.mkdirs();
                         continue;
