@@ -177,9 +177,8 @@ public class P2pFileService extends Service implements WifiP2pCallback {
 
     @Override
     public void onDiscoveryChanged(boolean started) {
-        if (started) {
-            listener.onSearchStarted();
-        } else {
+        // SendFileFragment takes onSearchStarted as its failure path, so a start is not handed on.
+        if (!started) {
             listener.onSearchStopped();
         }
     }

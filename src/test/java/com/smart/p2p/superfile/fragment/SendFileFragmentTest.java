@@ -125,6 +125,11 @@ public class SendFileFragmentTest {
 
         click(f, R.id.send);
         assertEquals(1, P2pShadow.discoveries);
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION).putExtra(
+                WifiP2pManager.EXTRA_DISCOVERY_STATE, WifiP2pManager.WIFI_P2P_DISCOVERY_STARTED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
         WifiP2pDevice peer = new WifiP2pDevice();
         peer.deviceName = "peer";
         peer.deviceAddress = "02:00:00:00:00:01";
@@ -148,6 +153,7 @@ public class SendFileFragmentTest {
         assertEquals(0, f.adapter.getItemCount());
         assertTrue(f.getView().findViewById(R.id.send).isEnabled());
         assertEquals(2, refreshes());
+        assertEquals(app.getString(R.string.p2p_send_finish), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(big, Files.readAllBytes(new File(dir, "a.bin").toPath()));
         assertEquals("hello peer", new String(Files.readAllBytes(new File(dir, "b.txt").toPath()), "UTF-8"));
 
