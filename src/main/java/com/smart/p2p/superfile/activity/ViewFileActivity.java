@@ -349,14 +349,22 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                     });
                     return;
                 }
-                // The selection is dropped on every reload, because it refers to the list being
-                // replaced.
-                fileAdapter.selectedFiles.clear();
-                fileAdapter.files.clear();
-                fileAdapter.files.addAll(files);
-                // Every reload re-sorts by last-modified time, newest first. Passing sortDialog is
-                // what lets the identity check in sortFiles accept the call.
-                sortFiles(sortDialog, 2, false);
+                final List<File> found = files;
+                // The list is replaced on the main thread, where the RecyclerView reads it.
+                taskObserver.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The selection is dropped on every reload, because it refers to the list being
+                        // replaced.
+                        fileAdapter.selectedFiles.clear();
+                        fileAdapter.files.clear();
+                        fileAdapter.files.addAll(found);
+                        fileAdapter.notifyDataSetChanged();
+                        // Every reload re-sorts by last-modified time, newest first. Passing sortDialog is
+                        // what lets the identity check in sortFiles accept the call.
+                        sortFiles(sortDialog, 2, false);
+                    }
+                });
             }
         });
     }
