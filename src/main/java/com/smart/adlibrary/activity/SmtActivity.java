@@ -62,7 +62,9 @@ public class SmtActivity extends BaseAdActivity {
 
   private final void loadAdMobInterstitial() {
     try {
+      // Without an AdMob id there is nothing left to show, so the activity ends.
       if (TextUtils.isEmpty(adMobInterstitialId)) {
+        finish();
         return;
       }
 

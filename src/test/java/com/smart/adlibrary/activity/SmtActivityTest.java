@@ -97,5 +97,6 @@ public class SmtActivityTest {
     assertTrue(start("native-7", "inter-7", 1).get().isFinishing());
     assertEquals(2, AdHelper.getSettings().getViewCount());
     assertEquals(0, AdHelper.getSettings().getFullViewCount());
+    assertTrue(Robolectric.buildActivity(SmtActivity.class).setup().get().isFinishing());
   }
 }
