@@ -90,11 +90,11 @@ public final class RequestManager {
         // cancel.
         if (handler == null || handler.getCallback() == null) return;
         try {
-            String tag = handler.getCallback().getClass().getSimpleName();
+            String tag = handler.getCallback().getClass().getName() + "@";
             if (RequestConfig.enableLog) Log2.log("移出请求回调函数所有请求>>>" + tag);
             for (Map.Entry<String, Future> tempEntry : requests.entrySet()) {
-                // This is a prefix match on the simple class name, so requests from any class
-                // whose name starts with the same text are cancelled too.
+                // The "@" ends the class name, so a class whose name only starts with this one's
+                // keeps its requests.
                 if (tempEntry.getKey().startsWith(tag)) {
                     Future theCall = requests.remove(tempEntry.getKey());
                     theCall.cancel(true);
@@ -133,11 +133,11 @@ public final class RequestManager {
                 if (RequestConfig.enableLog) Log2.log("requestNotAllow  Limit Max Request!");
                 return;
             }
-            // The key is callback simple name + url + tag + request code. Callback Foo, url "/x",
-            // no tag and code 3 give "Foo/x3". An empty tag and code -1 add nothing.
+            // The key is callback class name + "@" + url + tag + request code. Callback a.Foo, url
+            // "/x", no tag and code 3 give "a.Foo@/x3". An empty tag and code -1 add nothing.
             StringBuilder tempBuilder = new StringBuilder();
             if (handler != null && handler.getCallback() != null)
-                tempBuilder.append(handler.getCallback().getClass().getSimpleName());
+                tempBuilder.append(handler.getCallback().getClass().getName()).append("@");
             tempBuilder.append(url);
             if (!TextUtils.isEmpty(tag)) tempBuilder.append(tag);
             if (request_code != -1) tempBuilder.append(request_code);

@@ -76,6 +76,7 @@ final class RequestTask extends Thread {
         Message message = Message.obtain();
         Response response = new Response(url, null, requestCode, extras);
         message.obj = response;
+        HttpURLConnection connection = null;
         try {
             // No connectivity goes to the catch, so the callback gets "Net Err" with status 0.
             if (!NetworkUtils.isConnected(App.instance))
@@ -86,7 +87,7 @@ final class RequestTask extends Thread {
                 postData = requestEncoder.encode(postData);
             }
             URL url2 = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+            connection = (HttpURLConnection) url2.openConnection();
             connection.setRequestMethod(method);
             connection.setConnectTimeout(timeoutMillis);
             connection.setReadTimeout(timeoutMillis);
@@ -105,10 +106,10 @@ final class RequestTask extends Thread {
             // The body is written only when there is data, and the stream is opened after
             // connect().
             if (postData != null) {
-                OutputStream os = connection.getOutputStream();
-                os.write(postData);
-                os.flush();
-                os.close();
+                try (OutputStream os = connection.getOutputStream()) {
+                    os.write(postData);
+                    os.flush();
+                }
             }
             int responseCode = connection.getResponseCode();
             if (RequestConfig.enableLog)
@@ -142,7 +143,6 @@ final class RequestTask extends Thread {
                     handler.sendMessage(message);
                 }
             }
-            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             if (handler != null) {
@@ -150,6 +150,9 @@ final class RequestTask extends Thread {
                 response.setBody("Net Err".getBytes());
                 handler.sendMessage(message);
             }
+        } finally {
+            // The connection is released on the error paths too.
+            if (connection != null) connection.disconnect();
         }
     }
 

@@ -36,6 +36,8 @@ public class RequestManagerTest {
         public void onFinish(Response r) { ev.add("fin:" + new String(r.getBody())); }
     }
 
+    static class RecTwo extends Rec { }
+
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -106,14 +108,18 @@ public class RequestManagerTest {
         RequestManager.getInstance().addRequest(base + "/slow", "a", handler);
         for (int i = 0; i < 500 && got.isEmpty(); i++) Thread.sleep(10);
         RequestManager.getInstance().addRequest(base + "/slow", "a", handler);
+        // A callback class whose name starts with the cancelled one's keeps its request.
+        Rec other = new RecTwo();
+        RequestManager.getInstance().addRequest(base + "/slow", "b", new ResponseHandler(other));
         RequestManager.getInstance().cancelRequests(handler);
         assertNull(handler.getCallback());
         release.countDown();
         ThreadPoolExecutor pool = (ThreadPoolExecutor) RequestConfig.executor;
         for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) Thread.sleep(10);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, got.size());
+        assertEquals(2, got.size());
         assertTrue(rec.ev.isEmpty());
+        assertEquals(asList("ok:POST b", "fin:POST b"), other.ev);
     }
 
     @Test
