@@ -705,12 +705,13 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                     for (File dest : files) {
                         AppUtils.deleteFile(dest);
                         AppUtils.removeFileRecord(context, dest);
-                        fileAdapter.files.remove(dest);
                     }
-                    fileAdapter.selectedFiles.clear();
                     taskObserver.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The lists change on the main thread, where the RecyclerView reads them.
+                            fileAdapter.files.removeAll(Arrays.asList(files));
+                            fileAdapter.selectedFiles.clear();
                             AppUtils.showToast(context, context.getString(R.string.finish));
                             hideProgress();
                             fileAdapter.notifyDataSetChanged();
@@ -734,12 +735,17 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                         showProgress();
                     }
                 });
+                // The list changes are collected here and made on the main thread, where the
+                // RecyclerView reads the list. A copy is listed only where it belongs to the view:
+                // the folder being viewed, or a category, which has no folder.
+                final List<File> added = new ArrayList<File>();
+                final List<File> removed = new ArrayList<File>();
                 for (File srcFile : fileAdapter.selectedFiles) {
                     File descFile = new File(destFolder, srcFile.getName());
                     boolean success = Clock.copy(srcFile, descFile);
                     if (success) {
                         AppUtils.addFileRecord(context, descFile);
-                        fileAdapter.files.add(descFile);
+                        if (currentPath == null || destFolder.equals(currentPath)) added.add(descFile);
                     }
                     // A move is a copy followed by deleting the source, and the source is only
                     // deleted when the copy succeeded. A failed copy therefore leaves the original
@@ -747,14 +753,16 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                     if (success && dialog == moveDialog) {
                         AppUtils.removeFileRecord(context, srcFile);
                         AppUtils.deleteFile(srcFile);
-                        fileAdapter.files.remove(srcFile);
+                        removed.add(srcFile);
                     }
                 }
-                fileAdapter.selectedFiles.clear();
 
                 taskObserver.post(new Runnable() {
                     @Override
                     public void run() {
+                        fileAdapter.files.addAll(added);
+                        fileAdapter.files.removeAll(removed);
+                        fileAdapter.selectedFiles.clear();
                         AppUtils.showToast(context, context.getString(R.string.finish));
                         fileAdapter.notifyDataSetChanged();
                         hideProgress();

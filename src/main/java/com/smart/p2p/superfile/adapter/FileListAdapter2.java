@@ -42,6 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener,View.OnTouchListener ,CheckFolderDialog.Listener,DeleteDialog.Listener,RenameDialog.Listener,UnzipCompleteDialog.Listener,PassValidateDialog.OnPassEnteredListener {
@@ -642,14 +643,14 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
                 for(File file : files){
                     AppUtils.deleteFile(file);
-                    // Each file is removed from the backing list, and the adapter is refreshed
-                    // once after all are handled.
-                    FileListAdapter2.this.files.remove(file);
                     AppUtils.removeFileRecord(activity,file);
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The files leave the backing list here, on the main thread where the
+                        // RecyclerView reads it, and the adapter is refreshed once.
+                        FileListAdapter2.this.files.removeAll(Arrays.asList(files));
                         AppUtils.showToast(activity,activity.getString(R.string.finish));
                         if(progressDialog!=null && progressDialog.isShowing()){
                             progressDialog.dismiss();
@@ -680,22 +681,27 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
                 // The copy keeps the source file's name inside the chosen directory, e.g. "a.txt"
                 // into "/sdcard/Docs" gives "/sdcard/Docs/a.txt".
-                File dest = new File(dirPath,file.getName());
-                boolean res = Clock.copy(file,dest);
+                final File dest = new File(dirPath,file.getName());
+                final boolean res = Clock.copy(file,dest);
                 if(res){
                     AppUtils.addFileRecord(activity,dest);
-                    // The copy is added to the displayed list; on a move the source is removed
-                    // from it as well.
-                    files.add(dest);
                 }
                 if(res && dialog == moveDialog){
                     AppUtils.removeFileRecord(activity,file);
                     AppUtils.deleteFile(file);
-                    FileListAdapter2.this.files.remove(file);
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The displayed list changes on the main thread. The copy is added when it
+                        // belongs to the view (the folder being viewed, or a category, which has
+                        // no folder); on a move the source is removed as well.
+                        if(res && (activity.currentPath == null || dirPath.equals(activity.currentPath))){
+                            files.add(dest);
+                        }
+                        if(res && dialog == moveDialog){
+                            files.remove(file);
+                        }
                         AppUtils.showToast(activity,activity.getString(R.string.finish));
                         notifyDataSetChanged();
                         if(progressDialog!=null && progressDialog.isShowing()){
@@ -723,8 +729,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             String oldPath = srcFile.getAbsolutePath();
             String newPath = destFile.getAbsolutePath();
             if(!destFile.exists()){
-                // The destination is in the same parent directory, so only the name changes.
-                srcFile.renameTo(destFile);
+                // The destination is in the same parent directory, so only the name changes. A
+                // failed rename reports nothing and leaves the records as they are.
+                if(!srcFile.renameTo(destFile)) return;
                 AppUtils.showToast(activity,activity.getString(R.string.finish));
                 AppUtils.notifyFileRenamed(activity,oldPath,newPath);
                 activity.onResume();
@@ -767,6 +774,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // exists, it must match exactly.
             if(pwdStore.getPassword()!=null && !pass.equals(pwdStore.getPassword())){
                 AppUtils.showToast(activity,R.string.pass_err);
+            }else if(destFile.exists()){
+                // renameTo would replace the file already under the dotted name.
+                AppUtils.showToast(activity,R.string.rename_file_exists);
             }else if(file.renameTo(destFile)){
                 PasswordStore.updatePrivateFile(destFile,pass,false);
                 AppUtils.removeFileRecord(activity,file);
@@ -787,7 +797,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String privateFileName = file.getName();
                 // Assumes the private name starts with the one-character "." prefix added above.
                 File destFile = new File(rootDir,privateFileName.substring(1));
-                if(file.renameTo(destFile)){
+                if(destFile.exists()){
+                    AppUtils.showToast(activity,R.string.rename_file_exists);
+                }else if(file.renameTo(destFile)){
                     // The record is updated with the hidden file, not the restored one, because
                     // the private entry was stored under the dotted name.
                     PasswordStore.updatePrivateFile(file,pass,true);

@@ -95,6 +95,11 @@ public class ViewFileActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the background work without running the main thread's queue. */
+    public static void awaitWorkers() throws Exception {
+        for (int i = 0; i < 500 && pending.get() > 0; i++) Thread.sleep(10);
+    }
+
     void start(Intent intent) throws Exception {
         act = Robolectric.buildActivity(ViewFileActivity.class, intent).setup().get();
         settle();
@@ -289,6 +294,7 @@ public class ViewFileActivityTest {
         act.copyDialog.navigateTo(out.getAbsolutePath());
         confirm(act.copyDialog);
         assertTrue(new File(out, "a.txt").exists() && new File(out, "b.txt").exists() && new File(docs, "a.txt").exists());
+        assertEquals(3, names().size());
         act.onResume();
         settle();
 
@@ -326,7 +332,10 @@ public class ViewFileActivityTest {
 
         clickRow("sub");
         click(R.id.mulit_menu_delete);
-        confirm(act.deleteDialog);
+        act.deleteDialog.findViewById(R.id.confirm).performClick();
+        awaitWorkers();
+        assertTrue(names().contains("sub"));
+        settle();
         assertFalse(new File(docs, "sub").exists());
         assertFalse(names().contains("sub"));
     }

@@ -92,5 +92,13 @@ public class FileListAdapter2PrivateTest {
         assertTrue(a.exists() && !hidden.exists());
         assertTrue(PasswordStore.getInstance().getPrivateFiles().isEmpty());
         assertEquals(2, adapter.files.size());
+
+        // Neither way overwrites a file that already has the other name.
+        FileListAdapter2Test.write(hidden, "old".getBytes());
+        adapter.onPassEntered(adapter.addPrivateDialog, "p1", a);
+        adapter.onPassEntered(adapter.removePrivateDialog, "p1", hidden);
+        assertEquals(act.getString(R.string.rename_file_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, a.length());
+        assertEquals("old", FileListAdapter2Test.read(hidden));
     }
 }

@@ -170,6 +170,7 @@ public class FileListAdapter2Test {
         File sub = new File(dir, "sub");
         assertEquals("hello", read(new File(sub, "a.txt")));
         assertTrue(new File(dir, "a.txt").exists());
+        assertFalse(adapter.files.contains(new File(sub, "a.txt")));
 
         // The copy fails on the taken name, so the move keeps the source.
         click("a.txt", R.id.move);
@@ -188,6 +189,8 @@ public class FileListAdapter2Test {
         click("sub", R.id.delete);
         assertTrue(adapter.deleteDialog.isShowing());
         adapter.deleteDialog.findViewById(R.id.confirm).performClick();
+        ViewFileActivityTest.awaitWorkers();
+        assertTrue(adapter.files.contains(sub));
         settle();
         assertFalse(sub.exists());
         assertFalse(adapter.files.contains(sub));
