@@ -188,7 +188,7 @@ public class SendFileFragment extends BaseFragment {
             service = ((P2pFileService.LocalBinder) binder).getService();
             service.setCallback(transferListener);
             service.startPeerMode();
-            // bound is set only here; onServiceDisconnected never resets it.
+            // bound is also set when the bind is asked for; onServiceDisconnected never resets it.
             bound = true;
             showWaitDialog();
             handler.removeCallbacks(connectTimeoutTask);
@@ -223,6 +223,8 @@ public class SendFileFragment extends BaseFragment {
                         // as its file completes.
                         ArrayList<String> cpyList = new ArrayList<String>(adapter.getItems());
                         for (String path : cpyList) {
+                            // A failed file cancels this task, which ends the loop.
+                            if (Thread.currentThread().isInterrupted()) break;
                             sendFile(path);
                         }
                     } catch (Exception ex) {
@@ -295,8 +297,12 @@ public class SendFileFragment extends BaseFragment {
                     @Override
                     public void onResult(boolean result) {
                         if (result) {
+                            // A retry starts over: an earlier pick is dropped, so new peers are
+                            // offered again, and the timeout runs again.
+                            targetDevice = null;
                             showWaitDialog();
                             service.discoverPeers();
+                            handler.postDelayed(connectTimeoutTask, 30000L);
                         } else {
                             activity.finish();
                         }
@@ -387,9 +393,9 @@ public class SendFileFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (bound) {
-            // Only a bound service is stopped and unbound; the timeout and any running send are
-            // cleared either way.
-            service.stopPeerMode();
+            // A bind that was asked for is undone even before the service connected; the timeout
+            // and any running send are cleared either way.
+            if (service != null) service.stopPeerMode();
             activity.unbindService(serviceConnection);
         }
         handler.removeCallbacks(connectTimeoutTask);
@@ -446,7 +452,7 @@ public class SendFileFragment extends BaseFragment {
                 // whole list, cancelling any running task.
                 if (!bound) {
                     Intent intent = new Intent(context, P2pFileService.class);
-                    activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                    bound = activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     if (sendTask != null) {
                         sendTask.cancel(true);
@@ -457,6 +463,7 @@ public class SendFileFragment extends BaseFragment {
                             try {
                                 ArrayList<String> cpyList = new ArrayList<String>(adapter.getItems());
                                 for (String path : cpyList) {
+                                    if (Thread.currentThread().isInterrupted()) break;
                                     sendFile(path);
                                 }
                             } catch (Exception ex) {

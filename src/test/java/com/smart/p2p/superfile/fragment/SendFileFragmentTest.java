@@ -130,15 +130,7 @@ public class SendFileFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
-        WifiP2pDevice peer = new WifiP2pDevice();
-        peer.deviceName = "peer";
-        peer.deviceAddress = "02:00:00:00:00:01";
-        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION).putExtra(
-                WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList(new ArrayList<WifiP2pDevice>(Arrays.asList(peer)))));
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof DeviceListDialog);
-        ((ViewGroup) dialog.findViewById(R.id.devices)).getChildAt(0).performClick();
+        pickPeer();
 
         WifiP2pInfo info = new WifiP2pInfo();
         info.groupFormed = true;
@@ -162,6 +154,19 @@ public class SendFileFragmentTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
+    /** A peer is found; the device dialog offers it and it is picked. */
+    void pickPeer() {
+        WifiP2pDevice peer = new WifiP2pDevice();
+        peer.deviceName = "peer";
+        peer.deviceAddress = "02:00:00:00:00:01";
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION).putExtra(
+                WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList(new ArrayList<WifiP2pDevice>(Arrays.asList(peer)))));
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DeviceListDialog);
+        ((ViewGroup) dialog.findViewById(R.id.devices)).getChildAt(0).performClick();
+    }
+
     int refreshes() {
         int n = 0;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -183,6 +188,16 @@ public class SendFileFragmentTest {
         dialog.findViewById(R.id.retry).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(2, P2pShadow.discoveries);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertTrue(dialog.isShowing());
+
+        // After a retry a peer can be picked again when connecting to the first one timed out.
+        dialog.findViewById(R.id.retry).performClick();
+        pickPeer();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.retry).performClick();
+        pickPeer();
     }
 
     @Test
