@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.smart.p2p.superfile.R;
 import com.smart.p2p.superfile.db.DocFileScanService;
-import com.smart.p2p.superfile.util.Clock;
+import com.smart.p2p.superfile.util.FileUtils;
 import com.smart.p2p.superfile.view.CapacityDistributedView;
 
 /**
@@ -33,7 +33,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         capacityView = (CapacityDistributedView) findViewById(R.id.capacity);
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-        long used = Clock.getTotalCapacity() - (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
+        long used = FileUtils.getTotalCapacity() - (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
         capacityView.setSegments(new CapacityDistributedView.CapacitySegment(getResources().getColor(android.R.color.holo_blue_dark), used));
 
         findViewById(R.id.storage).setOnClickListener(this);

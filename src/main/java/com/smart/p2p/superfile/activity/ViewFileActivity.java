@@ -30,7 +30,7 @@ import com.smart.p2p.superfile.dialog.SortDialog;
 import com.smart.p2p.superfile.dialog.UnzipCompleteDialog;
 import com.smart.p2p.superfile.db.FileExtensions;
 import com.smart.p2p.superfile.util.AppUtils;
-import com.smart.p2p.superfile.util.Clock;
+import com.smart.p2p.superfile.util.FileUtils;
 import com.smart.p2p.superfile.util.PreferenceHelper;
 import com.smart.p2p.superfile.view.AddressButton;
 
@@ -326,7 +326,7 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                 // A non-empty keyword takes precedence over folder listing. Without a folder, the
                 // category search runs with whatever fileType is set.
                 if (searchKeyword != null && searchKeyword.length() > 0) {
-                    files = Clock.searchFiles(context, fileType, searchKeyword, path, searchAll);
+                    files = FileUtils.searchFiles(context, fileType, searchKeyword, path, searchAll);
                 } else {
                     if (currentPath != null && currentPath.length() > 0) {
                         File target = new File(currentPath);
@@ -336,7 +336,7 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                         if (list != null)
                             files = Arrays.asList(list);
                     } else {
-                        files = Clock.searchFiles(context, fileType, searchKeyword, path, searchAll);
+                        files = FileUtils.searchFiles(context, fileType, searchKeyword, path, searchAll);
                     }
                 }
                 if (files == null) {
@@ -536,7 +536,7 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                         });
                         // Zipping runs off the main thread. The result is then recorded with _type
                         // 5, the same code the zip category uses.
-                        final String zipPath = Clock.zip(fileAdapter.selectedFiles.toArray(new File[0]));
+                        final String zipPath = FileUtils.zip(fileAdapter.selectedFiles.toArray(new File[0]));
 
                         taskObserver.post(new Runnable() {
                             @Override
@@ -742,7 +742,7 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                 final List<File> removed = new ArrayList<File>();
                 for (File srcFile : fileAdapter.selectedFiles) {
                     File descFile = new File(destFolder, srcFile.getName());
-                    boolean success = Clock.copy(srcFile, descFile);
+                    boolean success = FileUtils.copy(srcFile, descFile);
                     if (success) {
                         AppUtils.addFileRecord(context, descFile);
                         if (currentPath == null || destFolder.equals(currentPath)) added.add(descFile);

@@ -35,7 +35,7 @@ import com.smart.p2p.superfile.model.PasswordStore;
 import com.smart.p2p.superfile.model.UserInfo;
 import com.smart.p2p.superfile.service.P2pFileService;
 import com.smart.p2p.superfile.util.AppUtils;
-import com.smart.p2p.superfile.util.Clock;
+import com.smart.p2p.superfile.util.FileUtils;
 import com.smart.p2p.superfile.util.PreferenceHelper;
 import com.smart.p2p.superfile.util.SystemConfigDao;
 import com.umeng.analytics.MobclickAgent;
@@ -400,7 +400,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }else{
                     if(file4.isFile()){
                         try{
-                            Clock.openFile(activity,file4);
+                            FileUtils.openFile(activity,file4);
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }
@@ -511,7 +511,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
                             }
                         });
-                        final List<String> zippedPaths = Clock.unzip(archive);
+                        final List<String> zippedPaths = FileUtils.unzip(archive);
                         if(zippedPaths!=null){
                             for(String path : zippedPaths){
                                 File f = new File(path);
@@ -570,7 +570,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
                             }
                         });
-                        final String zipFileName = Clock.zip(new File[]{zipDir});
+                        final String zipFileName = FileUtils.zip(new File[]{zipDir});
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -682,7 +682,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The copy keeps the source file's name inside the chosen directory, e.g. "a.txt"
                 // into "/sdcard/Docs" gives "/sdcard/Docs/a.txt".
                 final File dest = new File(dirPath,file.getName());
-                final boolean res = Clock.copy(file,dest);
+                final boolean res = FileUtils.copy(file,dest);
                 if(res){
                     AppUtils.addFileRecord(activity,dest);
                 }

@@ -10,7 +10,7 @@ import android.os.IBinder;
 
 import com.smart.p2p.superfile.AdIds;
 import com.smart.p2p.superfile.util.AppUtils;
-import com.smart.p2p.superfile.util.Clock;
+import com.smart.p2p.superfile.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class DocFileScanService extends Service {
 				public void run() {
 					try {
 						List<String> docFiles = new ArrayList<String>();
-						Clock.collectFiles(Environment.getExternalStorageDirectory()
+						FileUtils.collectFiles(Environment.getExternalStorageDirectory()
 								.getAbsoluteFile(), docFiles, FileExtensions.docExtensions);
 						ContentResolver cr = getContentResolver();
 						cr.delete(FileExtensions.docUri, null, null);

@@ -112,7 +112,7 @@ public final class AppUtils {
 
     public static void shareFile(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType(Clock.getMimeType(file));
+        intent.setType(FileUtils.getMimeType(file));
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         Intent chooser = Intent.createChooser(intent, file.getName());
         if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -150,7 +150,7 @@ public final class AppUtils {
     public static void addFileRecord(Context context, File file) {
         List<String> paths = new ArrayList<String>();
         if (file.isDirectory()) {
-            Clock.collectFiles(file, paths, FileExtensions.docExtensions);
+            FileUtils.collectFiles(file, paths, FileExtensions.docExtensions);
         } else if (endsWithAny(file.getName(), FileExtensions.docExtensions)) {
             paths.add(file.getAbsolutePath());
         }

@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.smart.p2p.superfile.R;
-import com.smart.p2p.superfile.util.Clock;
+import com.smart.p2p.superfile.util.FileUtils;
 
 /**
  * 文件管理工具的容量构成图。
@@ -142,7 +142,7 @@ public class CapacityDistributedView extends SurfaceView implements SurfaceHolde
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		//存储空间总量
-		this.totalCapacity = Clock.getTotalCapacity();
+		this.totalCapacity = FileUtils.getTotalCapacity();
 		//绘制容量分布图
 		width = getWidth();
 		height = getHeight();

@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * File work: walking and searching storage, copy, zip and unzip, and opening a file.
  */
-public final class Clock {
+public final class FileUtils {
 
     /**
      * Walks dir recursively and adds the paths of files ending in one of exts. Dot names (files
