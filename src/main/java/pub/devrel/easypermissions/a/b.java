@@ -6,31 +6,31 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Permission calls go through ActivityCompat with the activity from c().
+ * Permission calls go through ActivityCompat with the activity from getHost().
  */
-class b extends d<AppCompatActivity> {
+class b extends PermissionHelper<AppCompatActivity> {
     public b(AppCompatActivity appCompatActivity) {
         super(appCompatActivity);
     }
 
     @Override
-    public void a(int i, String... strArr) {
-        // i comes back as the request code in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(c(), strArr, i);
+    public void directRequestPermissions(int requestCode, String... perms) {
+        // requestCode comes back in onRequestPermissionsResult.
+        ActivityCompat.requestPermissions(getHost(), perms, requestCode);
     }
 
     @Override
-    public boolean a(String str) {
-        return ActivityCompat.shouldShowRequestPermissionRationale(c(), str);
+    public boolean shouldShowRequestPermissionRationale(String perm) {
+        return ActivityCompat.shouldShowRequestPermissionRationale(getHost(), perm);
     }
 
     @Override
-    public Context b() {
-        return c();
+    public Context getContext() {
+        return getHost();
     }
 
     @Override
-    public FragmentManager a() {
-        return c().getSupportFragmentManager();
+    public FragmentManager getSupportFragmentManager() {
+        return getHost().getSupportFragmentManager();
     }
 }

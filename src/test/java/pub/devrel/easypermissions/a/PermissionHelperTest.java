@@ -18,14 +18,14 @@ public class PermissionHelperTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         String cam = "android.permission.CAMERA", contacts = "android.permission.READ_CONTACTS";
         b helper = new b(activity);
-        helper.a(42, cam, contacts);
+        helper.directRequestPermissions(42, cam, contacts);
         ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
         assertEquals(42, req.requestCode);
         assertArrayEquals(new String[]{cam, contacts}, req.requestedPermissions);
-        assertFalse(helper.a(cam));
+        assertFalse(helper.shouldShowRequestPermissionRationale(cam));
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(cam, true);
-        assertTrue(helper.a(cam));
-        assertSame(activity, helper.b());
-        assertSame(activity.getSupportFragmentManager(), helper.a());
+        assertTrue(helper.shouldShowRequestPermissionRationale(cam));
+        assertSame(activity, helper.getContext());
+        assertSame(activity.getSupportFragmentManager(), helper.getSupportFragmentManager());
     }
 }
