@@ -126,15 +126,15 @@ public class SmtActivity extends BaseAdActivity {
         String adSocialContext = nativeAd.getAdSocialContext();
 
         TextView nativeAdTitle = (TextView) findViewById(R.id.ad_title);
-        TextView nativeAdCallToActionVie = (TextView) findViewById(R.id.ad_install);
+        TextView nativeAdCallToAction = (TextView) findViewById(R.id.ad_install);
         TextView nativeAdBody = (TextView) findViewById(R.id.ad_body);
         TextView nativeAdSocialContext = (TextView) findViewById(R.id.social_context);
         TextView nativeAdSponsoredLabel = (TextView) findViewById(R.id.ad_label);
         AdIconView nativeAdIcon = (AdIconView) findViewById(R.id.icon);
 
         nativeAdTitle.setText(advertiserName);
-        nativeAdCallToActionVie.setText(adCallToAction);
-        nativeAdCallToActionVie.setVisibility(View.VISIBLE);
+        nativeAdCallToAction.setText(adCallToAction);
+        nativeAdCallToAction.setVisibility(View.VISIBLE);
         nativeAdBody.setText(adBodyText);
         nativeAdSponsoredLabel.setText(sponsoredTranslation);
         nativeAdSocialContext.setText(adSocialContext);
@@ -142,7 +142,7 @@ public class SmtActivity extends BaseAdActivity {
         mediaView = (MediaView) findViewById(R.id.mediaView);
         // The call-to-action view is passed as the interaction view, together with the media and
         // icon views.
-        nativeAd.registerViewForInteraction(nativeAdCallToActionVie, mediaView, nativeAdIcon);
+        nativeAd.registerViewForInteraction(nativeAdCallToAction, mediaView, nativeAdIcon);
 
         View imageClose = findViewById(R.id.ad_close);
         imageClose.setLayoutParams(AdHelper.getCloseLayoutParams());
@@ -217,8 +217,8 @@ public class SmtActivity extends BaseAdActivity {
 
     // An AdMob failure ends the activity, since there is no further fallback.
     @Override
-    public void onAdFailedToLoad(int i) {
-      super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+      super.onAdFailedToLoad(errorCode);
       finish();
     }
 

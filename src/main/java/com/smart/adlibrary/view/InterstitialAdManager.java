@@ -87,8 +87,8 @@ public class InterstitialAdManager {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-      super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+      super.onAdFailedToLoad(errorCode);
       if (callback != null) {
         callback.onAdFailed();
       }

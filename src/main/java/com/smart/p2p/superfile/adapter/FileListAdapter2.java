@@ -359,64 +359,64 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 break;
             case R.id.copy:
-                File file1 = (File)v.getTag();
+                File fileToCopy = (File)v.getTag();
                 if(copyDialog!=null && !copyDialog.isShowing()){
-                    copyDialog.setSelectedFile(file1);
+                    copyDialog.setSelectedFile(fileToCopy);
                     copyDialog.show();
                 }
                 break;
             case R.id.delete:
-                File file2 = (File)v.getTag();
+                File fileToDelete = (File)v.getTag();
                 if(deleteDialog!=null && !deleteDialog.isShowing()){
-                    deleteDialog.setFiles(file2);
+                    deleteDialog.setFiles(fileToDelete);
                     deleteDialog.show();
                 }
                 break;
             case R.id.detail:
                 // Closes any open "more" panel before showing the dialog.
                 onTouch(null,null);
-                File file3 = (File)v.getTag();
+                File detailFile = (File)v.getTag();
                 if(detailDialog!=null && !detailDialog.isShowing()){
-                    detailDialog.showFileDetail(file3);
+                    detailDialog.showFileDetail(detailFile);
                     detailDialog.show();
                 }
                 break;
             case R.id.file:
-                File file4 = (File)v.getTag();
+                File clickedFile = (File)v.getTag();
                 if(activity.multiSelectMode){
                     // Multi-select rows carry their check view as a keyed tag, so the toggle can
                     // update it without a view lookup.
                     View activeView = (View)v.getTag(R.id.params);
                     // Selection toggles by File.equals, which compares paths, so a new File for
                     // the same path counts as already selected.
-                    if(selectedFiles.contains(file4)){
-                        selectedFiles.remove(file4);
+                    if(selectedFiles.contains(clickedFile)){
+                        selectedFiles.remove(clickedFile);
                     }else{
-                        selectedFiles.add(file4);
+                        selectedFiles.add(clickedFile);
                     }
-                    if(file4!=null && selectedFiles!=null){
-                        activeView.setActivated(selectedFiles.contains(file4));
+                    if(clickedFile!=null && selectedFiles!=null){
+                        activeView.setActivated(selectedFiles.contains(clickedFile));
                     }
                 }else{
-                    if(file4.isFile()){
+                    if(clickedFile.isFile()){
                         try{
-                            FileUtils.openFile(activity,file4);
+                            FileUtils.openFile(activity,clickedFile);
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }
                         // Dot-prefixed names, including files hidden as private, are kept out of
                         // the recent list.
-                        if(!file4.getName().startsWith(".")){
+                        if(!clickedFile.getName().startsWith(".")){
                             //更新最近菜单.
-                            activity.getContentResolver().delete(RecentFileUris.recentUri,"_data=?",new String[]{file4.getAbsolutePath()});
+                            activity.getContentResolver().delete(RecentFileUris.recentUri,"_data=?",new String[]{clickedFile.getAbsolutePath()});
                             ContentValues cv = new ContentValues();
-                            cv.put("_data",file4.getAbsolutePath());
+                            cv.put("_data",clickedFile.getAbsolutePath());
                             cv.put("_modifydate",System.currentTimeMillis());
                             cv.put("_type",8);
                             activity.getContentResolver().insert(RecentFileUris.recentUri,cv);
                         }
 
-                    }else if(file4.isDirectory()){
+                    }else if(clickedFile.isDirectory()){
                         // Entering a folder clears search and category state and switches to the
                         // plain folder view (fileType 6). onResume then reloads the list for
                         // currentPath.
@@ -424,7 +424,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         activity.searchKeyword = null;
                         activity.searchAll = false;
                         activity.fileType = 6;
-                        activity.currentPath = file4.getAbsolutePath();
+                        activity.currentPath = clickedFile.getAbsolutePath();
                         activity.onResume();
                     }
                 }
@@ -460,36 +460,36 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 break;
             case R.id.move:
-                File file5 = (File)v.getTag();
+                File fileToMove = (File)v.getTag();
                 if(moveDialog!=null && !moveDialog.isShowing()){
-                    moveDialog.setSelectedFile(file5);
+                    moveDialog.setSelectedFile(fileToMove);
                     moveDialog.show();
                 }
                 break;
             case R.id.remove_private:
-                File file6 = (File)v.getTag();
+                File privateFile = (File)v.getTag();
                 if(removePrivateDialog!=null && !removePrivateDialog.isShowing()){
-                    removePrivateDialog.setFile(file6);
+                    removePrivateDialog.setFile(privateFile);
                     removePrivateDialog.show();
                 }
                 break;
             case R.id.rename:
                 onTouch(null,null);
-                File file7 = (File)v.getTag();
+                File fileToRename = (File)v.getTag();
                 if(renameDialog!=null && !renameDialog.isShowing()){
-                    renameDialog.setFile(file7);
+                    renameDialog.setFile(fileToRename);
                     renameDialog.show();
                 }
                 break;
             case R.id.share:
-                File file8 = (File)v.getTag();
-                AppUtils.shareFile(activity,file8);
+                File fileToShare = (File)v.getTag();
+                AppUtils.shareFile(activity,fileToShare);
                 break;
             case R.id.transfer:
-                File file9 = (File)v.getTag();
+                File fileToSend = (File)v.getTag();
                 Intent intent = new Intent(activity, P2pFileManagerActivity.class);
                 ArrayList<String> paths = new ArrayList<String>();
-                paths.add(file9.getAbsolutePath());
+                paths.add(fileToSend.getAbsolutePath());
                 // Transfer takes a list of paths; a single file is sent as a one-element list.
                 intent.putExtra("bundle_params",paths);
                 activity.startActivity(intent);
@@ -511,9 +511,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
                             }
                         });
-                        final List<String> zippedPaths = FileUtils.unzip(archive);
-                        if(zippedPaths!=null){
-                            for(String path : zippedPaths){
+                        final List<String> extractedPaths = FileUtils.unzip(archive);
+                        if(extractedPaths!=null){
+                            for(String path : extractedPaths){
                                 File f = new File(path);
                                 if(f.isFile()){
                                     // Removing before adding keeps one record per extracted path
@@ -531,8 +531,8 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     // path, e.g. "/sdcard/out/x.txt" offers "/sdcard/out". It is
                                     // skipped when that folder is already open. A null or empty
                                     // result offers nothing but still reports finish.
-                                    if(zippedPaths !=null && !zippedPaths.isEmpty()){
-                                        File file = new File(zippedPaths.get(0)).getParentFile();
+                                    if(extractedPaths !=null && !extractedPaths.isEmpty()){
+                                        File file = new File(extractedPaths.get(0)).getParentFile();
                                         if(!file.getAbsolutePath().equals(activity.currentPath)){
                                             openDirDialog.setFile(file);
                                             openDirDialog.show();
@@ -552,10 +552,10 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             case R.id.zip:
                 onTouch(null,null);
-                final File zipDir = (File)v.getTag();
+                final File fileToZip = (File)v.getTag();
                 // Only single files are zipped. Folders are refused before any background work
                 // starts.
-                if(zipDir.isDirectory()){
+                if(fileToZip.isDirectory()){
                     AppUtils.showToast(activity,activity.getString(R.string.file_floder_not_support));
                     return;
                 }
@@ -570,7 +570,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
                             }
                         });
-                        final String zipFileName = FileUtils.zip(new File[]{zipDir});
+                        final String zipFileName = FileUtils.zip(new File[]{fileToZip});
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -37,8 +37,8 @@ public class PassValidateDialog extends BaseDialog {
         setContentView(contentView, layoutParams);
         contentView.findViewById(R.id.cacle).setOnClickListener(this);
         contentView.findViewById(R.id.comfirm).setOnClickListener(this);
-        EditText ps = findViewById(R.id.pass);
-        ps.addTextChangedListener(new SimpleTextWatcher() {
+        EditText passEdit = findViewById(R.id.pass);
+        passEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
@@ -96,6 +96,6 @@ public class PassValidateDialog extends BaseDialog {
     }
 
     public interface OnPassEnteredListener {
-        void onPassEntered(Dialog dialog, String pas, File file);
+        void onPassEntered(Dialog dialog, String pass, File file);
     }
 }

@@ -104,7 +104,7 @@ public class SendFileFragment extends BaseFragment {
     Future sendTask;
 
     // what: 0 = progress update, 1 = file sent, 2 = transfer error
-    private final Handler handler3 = new Handler(new Handler.Callback() {
+    private final Handler transferHandler = new Handler(new Handler.Callback() {
         // Built without a Looper argument, so it runs on the thread that created the fragment.
         // Worker threads post here whenever they need to touch views.
         @Override
@@ -142,9 +142,9 @@ public class SendFileFragment extends BaseFragment {
                         if (vh == null || !(vh instanceof SendFileAdapter.SendFileViewHolder)) {
                             return false;
                         }
-                        SendFileAdapter.SendFileViewHolder vh3 = (SendFileAdapter.SendFileViewHolder) vh;
-                        vh3.progressBar.setProgress(progress);
-                        vh3.pathView.setText(path + "(" + progress + "%)");
+                        SendFileAdapter.SendFileViewHolder sendHolder = (SendFileAdapter.SendFileViewHolder) vh;
+                        sendHolder.progressBar.setProgress(progress);
+                        sendHolder.pathView.setText(path + "(" + progress + "%)");
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -206,12 +206,12 @@ public class SendFileFragment extends BaseFragment {
     EmptyP2pListener transferListener = new EmptyP2pListener() {
 
         @Override
-        public void onSocketConnected(InetSocketAddress remoteADddress, int remotePort) {
+        public void onSocketConnected(InetSocketAddress address, int remotePort) {
             // Removal and sending are locked while the loop runs. remoteAddress and remotePort are
             // the values sendFile connects with.
             adapter.setRemoveHidden(true);
             findView(R.id.send).setEnabled(false);
-            remoteAddress = remoteADddress;
+            remoteAddress = address;
             SendFileFragment.this.remotePort = remotePort;
             handler.removeCallbacks(connectTimeoutTask);
             hideWaitDialog();
@@ -219,7 +219,7 @@ public class SendFileFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        // Iterates a snapshot because handler3 removes each path from the adapter
+                        // Iterates a snapshot because transferHandler removes each path from the adapter
                         // as its file completes.
                         ArrayList<String> cpyList = new ArrayList<String>(adapter.getItems());
                         for (String path : cpyList) {
@@ -277,7 +277,7 @@ public class SendFileFragment extends BaseFragment {
             if (sendTask != null) {
                 sendTask.cancel(true);
             }
-            Message msg = Message.obtain(handler3);
+            Message msg = Message.obtain(transferHandler);
             msg.what = 2;
             msg.sendToTarget();
         }
@@ -348,7 +348,7 @@ public class SendFileFragment extends BaseFragment {
             // Reads in 1 MiB chunks (1048576 bytes).
             byte[] bytes = new byte[1048576];
             int length;
-            long length2 = header.getLength();
+            long total = header.getLength();
             long write = 0;
             int progress = 0;
             while ((length = fis.read(bytes)) != -1) {
@@ -359,10 +359,10 @@ public class SendFileFragment extends BaseFragment {
                 int temp;
                 // The value is a whole percent of the header length, posted only when it changes;
                 // 524288 of 2097152 bytes gives 25. An empty file never enters the loop, so a zero
-                // length2 is never divided by.
-                if (progress != (temp = (int) (write * 100.0F / length2))) {
+                // total is never divided by.
+                if (progress != (temp = (int) (write * 100.0F / total))) {
                     progress = temp;
-                    Message msg = Message.obtain(handler3);
+                    Message msg = Message.obtain(transferHandler);
                     msg.what = 0;
                     msg.obj = path;
                     msg.arg1 = progress;
@@ -370,7 +370,7 @@ public class SendFileFragment extends BaseFragment {
                 }
             }
             // Posted after the last chunk, even for an empty file that sent no progress messages.
-            Message msg = Message.obtain(handler3);
+            Message msg = Message.obtain(transferHandler);
             msg.what = 1;
             msg.obj = path;
             msg.sendToTarget();

@@ -15,12 +15,12 @@ public class EmptyP2pListener implements WifiP2pListener {
 	}
 
 	@Override
-	public void onSocketConnected(InetSocketAddress socketAddress, int connectionIndex) {
+	public void onSocketConnected(InetSocketAddress socketAddress, int port) {
 
 	}
 
 	@Override
-	public void onHostConnected(String hostAddress, int connectionIndex) {
+	public void onHostConnected(String hostAddress, int port) {
 
 	}
 

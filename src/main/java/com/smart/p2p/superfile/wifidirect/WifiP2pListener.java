@@ -11,9 +11,9 @@ import java.util.Collection;
 public interface WifiP2pListener {
   void onThisDeviceChanged(WifiP2pDevice wifiP2pDevice);
   
-  void onSocketConnected(InetSocketAddress socketAddress, int connectionIndex);
+  void onSocketConnected(InetSocketAddress socketAddress, int port);
   
-  void onHostConnected(String hostAddress, int connectionIndex);
+  void onHostConnected(String hostAddress, int port);
   
   void onPeersFound(Collection<WifiP2pDevice> wifiP2pDeviceList);
   
