@@ -29,6 +29,7 @@ import com.smart.p2p.superfile.dialog.FileNameDialog;
 import com.smart.p2p.superfile.dialog.SortDialog;
 import com.smart.p2p.superfile.dialog.UnzipCompleteDialog;
 import com.smart.p2p.superfile.db.FileExtensions;
+import com.smart.p2p.superfile.service.P2pFileService;
 import com.smart.p2p.superfile.util.AppUtils;
 import com.smart.p2p.superfile.util.FileUtils;
 import com.smart.p2p.superfile.util.PreferenceHelper;
@@ -164,7 +165,7 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
         folderChooserDialog = new UnzipCompleteDialog(this, this, true);
         // Registered here and unregistered in onDestroy. The pair must stay matched, or
         // unregisterReceiver throws IllegalArgumentException.
-        registerReceiver(refreshReceiver, new IntentFilter("com.smart.explorer.smartfile.RECIVER_FILE_REFRESH_ACTION"));
+        registerReceiver(refreshReceiver, new IntentFilter(P2pFileService.REFRESH_ACTION));
 
         SmartBannerAdView smartBannerAdView = (SmartBannerAdView) findViewById(R.id.smt_ad);
         smartBannerAdView.loadAd();
@@ -407,7 +408,6 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                 break;
 
             case R.id.search:
-                View searchMenu = findViewById(R.id.search_menu);
                 if (searchMenu.getVisibility() == View.GONE) {
                     searchMenu.setVisibility(View.VISIBLE);
                     AppUtils.showKeyboard(this, searchEdit);
@@ -587,10 +587,10 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                     try {
                         switch (sortType) {
                             case 0:
-                                Collections.sort(fileAdapter.files, new Comparator() {
+                                Collections.sort(fileAdapter.files, new Comparator<File>() {
                                     @Override
-                                    public int compare(Object o1, Object o2) {
-                                        return compareFiles((File) o1, (File) o2);
+                                    public int compare(File o1, File o2) {
+                                        return compareFiles(o1, o2);
                                     }
 
                                     public int compareFiles(File f1, File f2) {
@@ -606,10 +606,10 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                                 break;
 
                             case 1:
-                                Collections.sort(fileAdapter.files, new Comparator() {
+                                Collections.sort(fileAdapter.files, new Comparator<File>() {
                                     @Override
-                                    public int compare(Object o1, Object o2) {
-                                        return compareFiles((File) o1, (File) o2);
+                                    public int compare(File o1, File o2) {
+                                        return compareFiles(o1, o2);
                                     }
 
                                     public int compareFiles(File f1, File f2) {
@@ -627,17 +627,17 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                                 break;
 
                             case 2:
-                                Collections.sort(fileAdapter.files, new Comparator() {
+                                Collections.sort(fileAdapter.files, new Comparator<File>() {
                                     @Override
-                                    public int compare(Object o1, Object o2) {
-                                        return compareFiles((File) o1, (File) o2);
+                                    public int compare(File o1, File o2) {
+                                        return compareFiles(o1, o2);
                                     }
 
                                     public int compareFiles(File f1, File f2) {
                                         if (ascending) {
-                                            return Long.valueOf((f1.lastModified())).compareTo(f2.lastModified());
+                                            return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
                                         } else {
-                                            return Long.valueOf((f2.lastModified())).compareTo(f1.lastModified());
+                                            return Long.valueOf(f2.lastModified()).compareTo(f1.lastModified());
                                         }
                                     }
                                 });
@@ -741,11 +741,11 @@ public class ViewFileActivity extends BaseActivity implements TextView.OnEditorA
                 final List<File> added = new ArrayList<File>();
                 final List<File> removed = new ArrayList<File>();
                 for (File srcFile : fileAdapter.selectedFiles) {
-                    File descFile = new File(destFolder, srcFile.getName());
-                    boolean success = FileUtils.copy(srcFile, descFile);
+                    File destFile = new File(destFolder, srcFile.getName());
+                    boolean success = FileUtils.copy(srcFile, destFile);
                     if (success) {
-                        AppUtils.addFileRecord(context, descFile);
-                        if (currentPath == null || destFolder.equals(currentPath)) added.add(descFile);
+                        AppUtils.addFileRecord(context, destFile);
+                        if (currentPath == null || destFolder.equals(currentPath)) added.add(destFile);
                     }
                     // A move is a copy followed by deleting the source, and the source is only
                     // deleted when the copy succeeded. A failed copy therefore leaves the original

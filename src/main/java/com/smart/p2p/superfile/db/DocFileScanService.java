@@ -67,7 +67,7 @@ public class DocFileScanService extends Service {
 								else {
 									type = 5;
 								}
-								values.put("_type", Integer.valueOf(type));
+								values.put("_type", type);
 								operations.add(ContentProviderOperation
 										.newInsert(FileExtensions.docUri).withValues(values)
 										.build());

@@ -86,8 +86,7 @@ final class RequestTask extends Thread {
             if (postData != null && requestEncoder != null) {
                 postData = requestEncoder.encode(postData);
             }
-            URL url2 = new URL(url);
-            connection = (HttpURLConnection) url2.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
             connection.setConnectTimeout(timeoutMillis);
             connection.setReadTimeout(timeoutMillis);

@@ -33,8 +33,7 @@ public final class AdvertisingIdClient {
 				try {
 					AdvertisingIdProxy proxy = new AdvertisingIdProxy(
 							connection.takeBinder());
-					String str = proxy.readAdvertisingId();
-					return str;
+					return proxy.readAdvertisingId();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -70,8 +69,7 @@ public final class AdvertisingIdClient {
 				// Rethrows any exception the service wrote into the reply before the string is
 				// read.
 				reply.readException();
-				String readString = reply.readString();
-				return readString;
+				return reply.readString();
 			} finally {
 				// Both parcels were obtained from the pool and are returned even when transact
 				// throws.
