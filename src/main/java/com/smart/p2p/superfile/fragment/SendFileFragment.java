@@ -219,8 +219,8 @@ public class SendFileFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        // Iterates a snapshot because transferHandler removes each path from the adapter
-                        // as its file completes.
+                        // Iterates a snapshot because transferHandler removes each path from the
+                        // adapter as its file completes.
                         ArrayList<String> cpyList = new ArrayList<String>(adapter.getItems());
                         for (String path : cpyList) {
                             // A failed file cancels this task, which ends the loop.
